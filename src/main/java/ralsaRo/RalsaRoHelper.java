@@ -324,6 +324,15 @@ public class RalsaRoHelper extends ScannHelper {
         }
         chechUpltvFileName(new File(destIpaPath),upltvCodeFile);
         checkUpltvCode();
+        if(upltvCodeFile!=null&&upltvCodeFile.exists()&&upltvCodeFile.length()>0){
+            Map<Boolean,String> map=new HashMap<>();
+            map.put(true,upltvCodeFile.getAbsolutePath());
+            iosScanResultBean.setUpltvCheck(map);
+        }else {
+            Map<Boolean,String> map=new HashMap<>();
+            map.put(false,"");
+            iosScanResultBean.setUpltvCheck(map);
+        }
     }
 
     private void scanFBSDK(String path){
@@ -617,15 +626,6 @@ public class RalsaRoHelper extends ScannHelper {
     private String writeResult(){
 
 
-        if(upltvCodeFile!=null&&upltvCodeFile.exists()&&upltvCodeFile.length()>0){
-            Map<Boolean,String> map=new HashMap<>();
-            map.put(true,upltvCodeFile.getAbsolutePath());
-            iosScanResultBean.setUpltvCheck(map);
-        }else {
-            Map<Boolean,String> map=new HashMap<>();
-            map.put(false,"");
-            iosScanResultBean.setUpltvCheck(map);
-        }
         Gson gson = new Gson();
         String string = gson.toJson(iosScanResultBean);
         String filePath= checkLogFile(false,iosScanResultBean.getIpaInfoPlistResult().bundleIdentifier);

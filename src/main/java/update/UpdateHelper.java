@@ -1,6 +1,7 @@
 package update;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.test.rebuilttool.beans.AndroidScanKewordList;
 import com.test.rebuilttool.manager.DirManager;
 import com.test.rebuilttool.utils.MTNetWorkHelper;
@@ -218,7 +219,12 @@ public class UpdateHelper {
             return 0;
         String content = MTUtils.readStrFromFile(keywordFile);
         Gson gson = new Gson();
-        AndroidScanKewordList androidScanKewordList = gson.fromJson(content, AndroidScanKewordList.class);
+        AndroidScanKewordList androidScanKewordList;
+        try {
+            androidScanKewordList = gson.fromJson(content, AndroidScanKewordList.class);
+        } catch (JsonSyntaxException e) {
+            return 0;
+        }
         if (androidScanKewordList == null)
             return 0;
         return androidScanKewordList.getConfigVer();
@@ -240,7 +246,12 @@ public class UpdateHelper {
             return 0;
         String content = MTUtils.readStrFromFile(keywordFile);
         Gson gson = new Gson();
-        RalsaRoBean ralsaRoBean = gson.fromJson(content, RalsaRoBean.class);
+        RalsaRoBean ralsaRoBean;
+        try {
+            ralsaRoBean = gson.fromJson(content, RalsaRoBean.class);
+        } catch (JsonSyntaxException e) {
+            return 0;
+        }
         if (ralsaRoBean == null)
             return 0;
         return ralsaRoBean.getConfigVer();

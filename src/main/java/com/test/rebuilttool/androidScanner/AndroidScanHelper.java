@@ -164,6 +164,7 @@ public class AndroidScanHelper extends ScannHelper {
             return;
 
         resultBean.setManifestBean(manifestBean);
+        resultBean.setPkgName(manifestBean.getPkgName());
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.test.rebuilttool.beans;
+
+public enum ScanType {
+    FILE_SEARCH, CONTENT_SEARCH
+}

@@ -1,0 +1,6 @@
+package com.test.rebuilttool.listener;
+
+public interface OnFrameClosed {
+
+    void onClosed(boolean closed);
+}
