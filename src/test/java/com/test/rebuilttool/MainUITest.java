@@ -21,6 +21,7 @@ import java.util.Map;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import ralsaRo.RalsaRoHelper;
@@ -288,6 +289,8 @@ class MainUITest {
         assertTrue(keyword(bean, "setAfId").isExisted());
         assertFalse(keyword(bean, "Facebook").isExisted());
         assertTrue(Files.readString(Path.of(bean.getUpltvCheck().get(true))).contains("upltv_banner_show"));
+        File app = new File(DirManager.getInstance().getTempDir(), "demo.ipa/Payload/Demo.app");
+        assertTrue(new File(app, "Demo.ascii").exists() && !new File(app, "icon.png").exists());
 
         JList<?> rows = Ui.find((Container) Ui.window("扫描结果 " + result.getName()), JList.class, null);
         Ui.edt(() -> rows.setSelectedIndex(0));
@@ -359,11 +362,19 @@ class MainUITest {
     @Order(16)
     void settingsAreSavedAndReadBack() throws Exception {
         boolean cleanApk = new Settings().readCleanApk();
-        Ui.menu("高级设置");
-        Container settings = (Container) Ui.window("高级设置");
-        Ui.click(settings, "启动时清理apk缓存(tmps)");
-        Ui.click(settings, "保存");
-        Ui.waitFor(() -> settings.isShowing() ? null : "", "settings saved");
+        File workDir = new File(DirManager.getInstance().getWorkDir());
+        for (File dir : new File[]{new File(DIR, "other-work"), workDir}) {
+            Ui.menu("高级设置");
+            Container settings = (Container) Ui.window("高级设置");
+            if (dir == workDir) {
+                Ui.click(settings, "启动时清理apk缓存(tmps)");
+            }
+            JTextField field = Ui.find(settings, JTextField.class, null);
+            Ui.edt(() -> field.setText(dir.getAbsolutePath()));
+            Ui.click(settings, "保存");
+            Ui.waitFor(() -> settings.isShowing() ? null : "", "settings saved");
+            assertEquals(dir.getAbsoluteFile(), new File(DirManager.getInstance().getWorkDir()));
+        }
         assertEquals(!cleanApk, new Settings().readCleanApk());
     }
 
