@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.Socket;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -174,18 +175,25 @@ class Ui {
     }
 
     /**
-     * Answers the dialog showing message with value: an option, a button value or the text typed.
+     * Waits for a showing dialog holding a component of type that matches.
      */
-    static void answer(String message, Object value) throws Exception {
-        JOptionPane pane = waitFor(() -> {
+    static <T extends Component> T inDialog(Class<T> type, Predicate<T> matches) throws Exception {
+        return waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class, null) : null;
-                if (p != null && String.valueOf(p.getMessage()).contains(message)) {
-                    return p;
+                T c = w.isShowing() && w instanceof JDialog ? find((JDialog) w, type, null) : null;
+                if (c != null && matches.test(c)) {
+                    return c;
                 }
             }
             return null;
-        }, "dialog " + message);
+        }, "dialog with " + type.getSimpleName());
+    }
+
+    /**
+     * Answers the dialog showing message with value: an option, a button value or the text typed.
+     */
+    static void answer(String message, Object value) throws Exception {
+        JOptionPane pane = inDialog(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(message));
         // the dialog resets its value when its shown event arrives: let that pass first
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> {
@@ -201,15 +209,7 @@ class Ui {
      * Picks file in the file chooser dialog, or cancels it when file is null.
      */
     static void chooseInDialog(File file) throws Exception {
-        JFileChooser chooser = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser c = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JFileChooser.class, null) : null;
-                if (c != null) {
-                    return c;
-                }
-            }
-            return null;
-        }, "file chooser");
+        JFileChooser chooser = inDialog(JFileChooser.class, c -> true);
         Thread.sleep(300);
         waitFor(() -> {
             SwingUtilities.invokeAndWait(() -> {
