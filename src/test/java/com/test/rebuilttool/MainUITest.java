@@ -323,6 +323,10 @@ class MainUITest {
         Files.copy(apk.toPath(), new File(folder, "one.apk").toPath());
         Fixtures.apk(folder, "two", "com.demo.two");
         Files.copy(new File(DIR, "demo.ipa").toPath(), new File(folder, "three.ipa").toPath());
+        Ui.choose(folder);
+        Ui.choose(apk);
+        Ui.click("扫描");
+        assertTrue(Ui.waitLog("扫描: 成功 ").contains("扫描: 成功 1 个，失败 0 个"));
         int before = Ui.resultDir().list().length;
         Ui.choose(folder);
         Ui.click("扫描");
