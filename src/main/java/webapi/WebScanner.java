@@ -110,7 +110,9 @@ public class WebScanner {
         String destDirPath = tmpsDir + file.getName();
         this.androidKeywordPath = keywordPath;
         androidScanHelper = new AndroidScanHelper();
-        decodeApk(apkFilePath, destDirPath);
+        if (!decodeApk(apkFilePath, destDirPath)) {
+            return null;
+        }
         scanKeyword(destDirPath);
         updateLog("scan apk end");
         updateLog("analysisResult start...");
@@ -127,7 +129,9 @@ public class WebScanner {
         this.androidKeywordPath = keywordPath;
         androidScanHelper = new AndroidScanHelper();
         String apkFilePath = BundleToolUtils.getApkPathFromAab(aabFilePath, tmpsDir, keystorePath, bundleJarPath);
-        decodeApk(apkFilePath, destDirPath);
+        if (!decodeApk(apkFilePath, destDirPath)) {
+            return null;
+        }
         scanKeyword(destDirPath);
         updateLog("scan aab end");
         AndroidScanResult result = analysisResult(androidScanHelper.getCurrentResultBean());
@@ -399,7 +403,7 @@ public class WebScanner {
                 stringBuilder.append("如已经添加，请忽略");
                 return stringBuilder.toString();
             }
-            return "";
+            return stringBuilder.toString();
         }
         return "";
     }

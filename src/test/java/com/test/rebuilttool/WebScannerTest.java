@@ -1,5 +1,7 @@
 package com.test.rebuilttool;
 
+import brut.androlib.Androlib;
+
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -10,6 +12,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +26,7 @@ import webapi.beans.NormalSdkInfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WebScannerTest {
@@ -78,6 +82,21 @@ class WebScannerTest {
         assertTrue(trace.getSolution().contains("缺少与AppsFlyerSDK互传的设置"));
         assertEquals(InvalidItemInfo.InvalidType.PERMISSION, item(result.getInvalidItems(), "READ_PHONE_STATE 敏感权限").getType());
         assertTrue(Files.readString(new File(dir, "work/log.log").toPath()).contains("scan apk end"));
+        assertNull(scanner.scanApk(new File(dir, "missing.apk").getAbsolutePath(), bin + "default_android_keyword.json"));
+
+        File old = Fixtures.apk(dir, "old", Fixtures.PKG);
+        Fixtures.write(new File(dir, "old_src/smali"), Map.of(
+                "com/aly/analysis/analysiscore/BuildConfig.smali", Fixtures.smaliClass("com/aly/analysis/analysiscore/BuildConfig",
+                        Fixtures.versionField("VERSION_NAME", "4.0.0.1")),
+                "com/game/Af.smali", Fixtures.smaliClass("com/game/Af", ".method public static init()V\n    .registers 1\n"
+                        + "    const/4 v0, 0x0\n    invoke-static {v0}, Lcom/aly/sdk/ALYAnalysis;->setAFId(Ljava/lang/String;)V\n"
+                        + "    return-void\n.end method\n")));
+        MTUtils.deleteDir(new File(dir, "old_src/build"));
+        new Androlib().build(new File(dir, "old_src"), old);
+        NormalSdkInfo oldTrace = item(scanner.scanApk(old.getAbsolutePath(), bin + "default_android_keyword.json").getNormalSdkItems(), "TraceSDK");
+        assertEquals("4.0.0.1", oldTrace.getVer());
+        assertFalse(oldTrace.isVaild());
+        assertEquals("统计包版本过低", oldTrace.getSolution());
 
         AndroidScanResult aabResult = scanner.scanAab(aab.getAbsolutePath(), bin + "default_android_keyword.json",
                 DirManager.getAvidlyKeyStorePath(), DirManager.getBundletoolPath());
