@@ -194,8 +194,6 @@ public class RalsaRoHelper extends ScannHelper {
         iosScanResult.setAdSdkItems(adSdkInfoList);
         iosScanResult.setInvalidItems(invalidItemInfoList);
         iosScanResult.setNormalSdkItems(normalSdkInfos);
-        NormalSdkInfo facebookSDK =new NormalSdkInfo();
-        facebookSDK.setAdName("");
         Map<Boolean,String> map=iosScanResultBean.getUpltvCheck();
         if(map !=null&&map.containsKey(true)){
             InvalidItemInfo invalidItemInfo=new InvalidItemInfo();
@@ -241,7 +239,7 @@ public class RalsaRoHelper extends ScannHelper {
                  }
                //检查是否正确
                String s=checkSdk(bean.getName(),bean.getVer(),iosScanResultBean);
-               boolean valid=(bean.isExisted()&&"".equals(s)?true:false);
+               boolean valid=bean.isExisted()&&"".equals(s);
                adSdkInfo.setVaild(valid);
                if(!bean.isExisted()){
                    adSdkInfo.setSolution("sdk"+" 未接入");
@@ -284,7 +282,7 @@ public class RalsaRoHelper extends ScannHelper {
                normalSdkInfo.setAdName(bean.getName());
                normalSdkInfo.setVer(bean.getVer());
                String s=checkSdk(bean.getName(),bean.getVer(),iosScanResultBean);
-               boolean valid=(bean.isExisted()&&"".equals(s)?true:false);
+               boolean valid=bean.isExisted()&&"".equals(s);
                normalSdkInfo.setVaild(valid);
                 if(!bean.isExisted()){
                     normalSdkInfo.setSolution("sdk"+" 未接入");
@@ -344,7 +342,6 @@ public class RalsaRoHelper extends ScannHelper {
             Map<String,Object> map=(Map<String, Object>) o;
             String fbVer=(String) map.get("CFBundleShortVersionString");
             iosScanResultBean.setFbVer(fbVer);
-            String s= (String) map.get("Bundle version string (short)");
         }catch (Exception e){
         }
     }
@@ -454,7 +451,6 @@ public class RalsaRoHelper extends ScannHelper {
                     if (nodeFile.isFile() && nodeFile.getParentFile().getParentFile().getParentFile().getAbsolutePath().equals(finalDestpath)) {
                         plistPath = nodeFile.getParent() + File.separator + "Info.plist";
                         fbplistPath=nodeFile.getParent()+File.separator+"Frameworks"+File.separator+"FBSDKCoreKit.framework"+File.separator+"Info.plist";
-                        fbplistPath=nodeFile.getParent()+File.separator+"Frameworks"+File.separator+"FBSDKCoreKit.framework"+File.separator+"Info.plist";
                     }
                 //无后缀且大于2M的文件按可执行文件处理
                 if (nodeFile.isFile() && !(nodeFile.getName().lastIndexOf(".") >= 0) && nodeFile.length() > 1024 * 1024 * 2) {
@@ -486,7 +482,7 @@ public class RalsaRoHelper extends ScannHelper {
                          }
                          //上面是获取admob的版本号，下面是其他sdk的版本号
                          if(!hasFoundVer){
-                         String line=versionBean.getLine().toString();
+                         String line=versionBean.getLine();
 
                          for (String tag : tags) {
                              String[] t=tag.split("_tagsplit_");

@@ -188,8 +188,7 @@ public class UpdateHelper {
             System.out.println("download file not exist!");
             return "";
         }
-        String content = MTUtils.readStrFromFile(file);
-        return content;
+        return MTUtils.readStrFromFile(file);
     }
 
     public static int getAndroidKeywordVersion(String jsonContent) {

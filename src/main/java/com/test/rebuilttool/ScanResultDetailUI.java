@@ -163,7 +163,7 @@ public class ScanResultDetailUI implements WindowListener {
         if ("".equals(info))
             return "";
         Gson gson = new Gson();
-        AppinfoBean json = (AppinfoBean) gson.fromJson(info, AppinfoBean.class);
+        AppinfoBean json = gson.fromJson(info, AppinfoBean.class);
         if (json == null || json.getCode() != 200) {
             return "";
         }

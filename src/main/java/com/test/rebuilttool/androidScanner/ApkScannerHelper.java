@@ -233,9 +233,7 @@ public class ApkScannerHelper {
             String str = null;
             while ((str = reader.readLine()) != null) {
                 if (str.contains(tag)) {
-                    String v = parseBuildVer(str);
-
-                    return v;
+                    return parseBuildVer(str);
                 }
             }
             is.close();
@@ -252,8 +250,7 @@ public class ApkScannerHelper {
             String str = null;
             while ((str = reader.readLine()) != null) {
                 if (str.contains("FLAVOR:Ljava/lang/String; = ")) {
-                    String v = parseBuildVer(str);
-                    return v;
+                    return parseBuildVer(str);
                 }
             }
             is.close();
@@ -271,8 +268,7 @@ public class ApkScannerHelper {
             String str = null;
             while ((str = reader.readLine()) != null) {
                 if (str.contains("VERSION")) {
-                    String v = parseIronSourceVer(str);
-                    return v;
+                    return parseIronSourceVer(str);
                 }
             }
             is.close();
