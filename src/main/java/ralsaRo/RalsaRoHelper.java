@@ -466,7 +466,7 @@ public class RalsaRoHelper extends ScannHelper {
                     List<IpaVersionBean> list=strings.getVerionsList();
                     System.out.println(" versionlist size :"+list.size());
                         System.out.println(" versionlist writing 2 file :"+list.size());
-                       List<IosVersionScanBean> list1=new ArrayList<>();
+                       List<IosVersionScanBean> versionScanBeans=new ArrayList<>();
                             for (IpaVersionBean versionBean : list) {
                          boolean hasFoundVer=false;
                          List<String> versions=versionBean.getVersionStr();
@@ -475,7 +475,7 @@ public class RalsaRoHelper extends ScannHelper {
                                      IosVersionScanBean scanBean = new IosVersionScanBean();
                                      scanBean.setName("Admob");
                                      scanBean.setVer(ver);
-                                     list1.add(scanBean);
+                                     versionScanBeans.add(scanBean);
                                      hasFoundVer=true;
                                      break;
                                 }
@@ -501,12 +501,12 @@ public class RalsaRoHelper extends ScannHelper {
                                     stringBuilder.append(ver+"/");
                                 }
                                 scanBean.setVer(stringBuilder.toString());
-                                list1.add(scanBean);
+                                versionScanBeans.add(scanBean);
                             }
                          }
                          }
                         }
-                        iosVersionResultBean.getList().addAll(list1);
+                        iosVersionResultBean.getList().addAll(versionScanBeans);
                         System.out.println("  iosVersionResultBean.getList(). size:"+iosVersionResultBean.getList().size());
                 }
 
@@ -661,9 +661,9 @@ public class RalsaRoHelper extends ScannHelper {
             }
 
             if(map.containsKey("SKAdNetworkItems")){
-                ArrayList<Map<String,String>> o3=(ArrayList<Map<String,String>>) map.get("SKAdNetworkItems");
+                ArrayList<Map<String,String>> skAdNetworkItems=(ArrayList<Map<String,String>>) map.get("SKAdNetworkItems");
                 result.skAdNetworksIdList=new ArrayList<>();
-                for (Map<String, String> m : o3) {
+                for (Map<String, String> m : skAdNetworkItems) {
                     result.skAdNetworksIdList.add(m.get("SKAdNetworkIdentifier"));
                 }
             }
@@ -683,8 +683,8 @@ public class RalsaRoHelper extends ScannHelper {
             Object o = plistReader.openPListFile(file);
             Map<String,Object> map=(Map<String, Object>) o;
             if(map.containsKey("SKAdNetworkItems")){
-                ArrayList<Map<String,String>> o3=(ArrayList<Map<String,String>>) map.get("SKAdNetworkItems");
-                for (Map<String, String> m : o3) {
+                ArrayList<Map<String,String>> skAdNetworkItems=(ArrayList<Map<String,String>>) map.get("SKAdNetworkItems");
+                for (Map<String, String> m : skAdNetworkItems) {
                     result.add(m.get("SKAdNetworkIdentifier"));
                 }
             }
@@ -838,9 +838,9 @@ public class RalsaRoHelper extends ScannHelper {
         RalsaRoKeywordBean bean = new RalsaRoKeywordBean();
         bean.setName("MoPub");
         bean.setAdType(AdType.VALID_AD);
-        List list1 = new ArrayList<>();
-        list1.add("-[MPRewardedVideo init]");
-        bean.setContent(list1);
+        List<String> mopubContent = new ArrayList<>();
+        mopubContent.add("-[MPRewardedVideo init]");
+        bean.setContent(mopubContent);
         setVersionTag(bean);
         keywordBeans.add(bean);
         ralsaRoBean.setList(keywordBeans);

@@ -65,15 +65,15 @@ public class ScanResultDetailUI implements WindowListener {
             initData((String) serverAppid);
         } else {
             if (listBean.getType() == ScanResultListBean.ScanResultListBeanType.IOS_APPID) {
-                IosScanResultBean apk = (IosScanResultBean) listBean.getObject();
-                String admobid = apk.getIpaInfoPlistResult().gADApplicationIdentifier;
-                String applovinkey = apk.getIpaInfoPlistResult().appLovinSdkKey;
-                String fbkey = apk.getIpaInfoPlistResult().facebookAppID;
-                String fabric = apk.getIpaInfoPlistResult().fabricAPIKey;
+                IosScanResultBean ipa = (IosScanResultBean) listBean.getObject();
+                String admobid = ipa.getIpaInfoPlistResult().gADApplicationIdentifier;
+                String applovinkey = ipa.getIpaInfoPlistResult().appLovinSdkKey;
+                String fbkey = ipa.getIpaInfoPlistResult().facebookAppID;
+                String fabric = ipa.getIpaInfoPlistResult().fabricAPIKey;
 
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("包名:")
-                        .append(apk.getIpaInfoPlistResult().bundleIdentifier)
+                        .append(ipa.getIpaInfoPlistResult().bundleIdentifier)
                         .append("\n");
                 stringBuilder.append("appLovinSdkKey:")
                         .append(applovinkey)
@@ -100,19 +100,19 @@ public class ScanResultDetailUI implements WindowListener {
                             .append("\n");
                 }
 
-                if ("".equals(apk.getIpaInfoPlistResult().gADApplicationIdentifier)) {
+                if ("".equals(ipa.getIpaInfoPlistResult().gADApplicationIdentifier)) {
                     stringBuilder.append("\nerror:")
                             .append("客户端没有扫描到 admob appid ，请联系cp")
                             .append("\n");
                 }
 
-                if (!serverappd.equals(apk.getIpaInfoPlistResult().gADApplicationIdentifier)) {
+                if (!serverappd.equals(ipa.getIpaInfoPlistResult().gADApplicationIdentifier)) {
                     stringBuilder.append("\nerror:")
                             .append("admob appid 错误，请联系中台核对")
                             .append("\n");
                 }
 
-                if (!checkApplovinKey(apk.getIpaInfoPlistResult().appLovinSdkKey)) {
+                if (!checkApplovinKey(ipa.getIpaInfoPlistResult().appLovinSdkKey)) {
                     stringBuilder.append("\nerror:")
                             .append("applovin sdk key非upltv账号下，请联系中台核对")
                             .append("\n");

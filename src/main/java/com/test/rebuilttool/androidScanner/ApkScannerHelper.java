@@ -1048,8 +1048,8 @@ public class ApkScannerHelper {
         }
 
         String name = dir.getName();
-        String[] adsName = {"android", "androidx", "kotlin", "kotlinx", "okhttp3", "okio", "retrofit2"};
-        for (String n : adsName) {
+        String[] systemLibNames = {"android", "androidx", "kotlin", "kotlinx", "okhttp3", "okio", "retrofit2"};
+        for (String n : systemLibNames) {
             if (name.equals(n)) {
                 return true;
             }
