@@ -401,7 +401,6 @@ public class WebScanner {
                 String url = "http://docs.example/docs/show/417";
                 stringBuilder.append("缺少与AppsFlyerSDK互传的设置，请参考文档补全" + url);
                 stringBuilder.append("如已经添加，请忽略");
-                return stringBuilder.toString();
             }
             return stringBuilder.toString();
         }
