@@ -227,8 +227,7 @@ public class ApkScannerHelper {
     }
 
     public static String readVerFromBuildCfg(String path, String tag, boolean readver) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String str = null;
             while ((str = reader.readLine()) != null) {
@@ -236,7 +235,6 @@ public class ApkScannerHelper {
                     return parseBuildVer(str);
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,8 +242,7 @@ public class ApkScannerHelper {
     }
 
     public static String readFlavorFromBuildCfg(String path) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String str = null;
             while ((str = reader.readLine()) != null) {
@@ -253,7 +250,6 @@ public class ApkScannerHelper {
                     return parseBuildVer(str);
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,8 +258,7 @@ public class ApkScannerHelper {
     }
 
     public static String readIronSourceVer(String path) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String str = null;
             while ((str = reader.readLine()) != null) {
@@ -271,7 +266,6 @@ public class ApkScannerHelper {
                     return parseIronSourceVer(str);
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,8 +279,7 @@ public class ApkScannerHelper {
      * @Description 根据关键字从smali文件中读取版本号
      */
     public static String readVerFromSmali(String path) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String str = null;
             while ((str = reader.readLine()) != null) {
@@ -297,7 +290,6 @@ public class ApkScannerHelper {
                     }
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

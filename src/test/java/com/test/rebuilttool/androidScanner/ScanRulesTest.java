@@ -4,6 +4,7 @@ import com.test.rebuilttool.beans.AndroidScanKeyWord;
 import com.test.rebuilttool.beans.AndroidScanResultBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,20 @@ class ScanRulesTest {
         return map;
     }
 
+    /**
+     * Files under dir that this process still holds open.
+     */
+    private int openFiles() throws IOException {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).startsWith(dir.toPath().toRealPath()) ? 1 : 0;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
+    }
+
     @Test
     void soFilesMustBeTheSameForV7AndV8() {
         AndroidScanHelper helper = helper();
@@ -84,6 +99,7 @@ class ScanRulesTest {
         helper = helper();
         ApkScannerHelper.scanMainNet(new File(dir, "is").getPath(), helper);
         assertEquals(AndroidAdConst.MAX_NET, helper.getCurrentResultBean().getMainIntergration());
+        assertEquals(0, openFiles());
     }
 
     @Test
