@@ -367,10 +367,8 @@ public class RalsaRoHelper extends ScannHelper {
         StringBuilder stringBuilder=new StringBuilder();
         for (String file : asciiFiles) {
             System.out.println("check file:"+file);
-            InputStream is=null;
             File f=new File(file);
-            try {
-                is = new FileInputStream(f.getAbsolutePath());
+            try (InputStream is = new FileInputStream(f.getAbsolutePath())) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String str = null;
                 while ((str = reader.readLine()  )!= null) {
@@ -807,7 +805,8 @@ public class RalsaRoHelper extends ScannHelper {
             throw new Exception(e);
         } finally {
             try {
-                is.close();
+                if (is != null)
+                    is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -113,5 +113,8 @@ class WebScannerTest {
         assertTrue(ironSource.isMainIntergation() && "7.2.1.2".equals(ironSource.getVer()));
         assertTrue(item(ios.getNormalSdkItems(), "AppsFlyerSDK").isVaild());
         assertTrue(item(ios.getInvalidItems(), "UPLTV关键字").getScanFile().contains("iOS_"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith(".ascii"), "still open: " + fd.getCanonicalPath());
+        }
     }
 }
