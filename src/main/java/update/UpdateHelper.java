@@ -196,7 +196,12 @@ public class UpdateHelper {
             return 0;
 
         Gson gson = new Gson();
-        VersionBean versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        VersionBean versionBean;
+        try {
+            versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        } catch (JsonSyntaxException e) {
+            return 0;
+        }
         if (versionBean == null)
             return 0;
         return versionBean.getAndroidVesion();
@@ -207,7 +212,12 @@ public class UpdateHelper {
             return "";
 
         Gson gson = new Gson();
-        VersionBean versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        VersionBean versionBean;
+        try {
+            versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        } catch (JsonSyntaxException e) {
+            return "";
+        }
         if (versionBean == null)
             return "";
         return versionBean.getMainJarVersion();
@@ -234,7 +244,12 @@ public class UpdateHelper {
             return 0;
 
         Gson gson = new Gson();
-        VersionBean versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        VersionBean versionBean;
+        try {
+            versionBean = gson.fromJson(jsonContent, VersionBean.class);
+        } catch (JsonSyntaxException e) {
+            return 0;
+        }
         if (versionBean == null)
             return 0;
         return versionBean.getiOSVersion();

@@ -420,6 +420,10 @@ class MainUITest {
         assertTrue(Ui.log.getText().contains("更新android版本failed"));
         assertEquals(androidVer, UpdateHelper.getAndroidKeywordVersion(android));
 
+        Ui.serve("master/version-new2.json", "<html>error page</html>");
+        update("更新main jar版本failed");
+        assertTrue(Ui.log.getText().contains("获取线上版本号失败!!"));
+
         Ui.serve("master/RebuiltTool.jar", "new main jar");
         Ui.serve("master/version-new2.json", String.format(version, androidVer, iosVer, "2.1.8"));
         update("更新成功，重启后生效!!");
