@@ -44,7 +44,7 @@ public class WebScanner {
         OutputStream out = new OutputStream() {
             @Override
             public void write(int b) {
-                webLogger.log(String.valueOf(b));
+                webLogger.log(String.valueOf((char) b));
             }
 
             @Override
@@ -165,6 +165,7 @@ public class WebScanner {
             helper.scanIpa(ipaPath, true, tmpsDir);
         } catch (Exception e) {
             e.printStackTrace();
+            updateLog("scan ipa failed:" + e);
             return null;
         }
         updateLog("scan ipa end");

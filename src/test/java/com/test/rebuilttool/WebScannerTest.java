@@ -82,6 +82,9 @@ class WebScannerTest {
         assertTrue(trace.getSolution().contains("缺少与AppsFlyerSDK互传的设置"));
         assertEquals(InvalidItemInfo.InvalidType.PERMISSION, item(result.getInvalidItems(), "READ_PHONE_STATE 敏感权限").getType());
         assertTrue(Files.readString(new File(dir, "work/log.log").toPath()).contains("scan apk end"));
+        System.out.write('Z');
+        List<String> log = Files.readAllLines(new File(dir, "work/log.log").toPath());
+        assertTrue(log.get(log.size() - 1).endsWith(" Z"), log.get(log.size() - 1));
         assertNull(scanner.scanApk(new File(dir, "missing.apk").getAbsolutePath(), bin + "default_android_keyword.json"));
 
         File old = Fixtures.apk(dir, "old", Fixtures.PKG);
@@ -113,6 +116,8 @@ class WebScannerTest {
         assertTrue(ironSource.isMainIntergation() && "7.2.1.2".equals(ironSource.getVer()));
         assertTrue(item(ios.getNormalSdkItems(), "AppsFlyerSDK").isVaild());
         assertTrue(item(ios.getInvalidItems(), "UPLTV关键字").getScanFile().contains("iOS_"));
+        assertNull(scanner.scanIpa(new File(dir, "missing.ipa").getAbsolutePath(), "", bin + "default_ios_keywords", skids.getPath()));
+        assertTrue(Files.readString(new File(dir, "work/log.log").toPath()).contains("scan ipa failed:"));
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertFalse(fd.getCanonicalPath().endsWith(".ascii"), "still open: " + fd.getCanonicalPath());
         }
