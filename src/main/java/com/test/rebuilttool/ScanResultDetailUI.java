@@ -409,14 +409,14 @@ public class ScanResultDetailUI implements WindowListener {
     }
 
     private String getNameFromId(String id) {
-        switch (id) {
+        switch (id.toLowerCase()) {
             case "su67r6k2v3.skadnetwork":
                 return "ironSource";
             case "cstr6suwn9.skadnetwork":
                 return "AdMob";
             case "ludvb6z3bs.skadnetwork":
                 return "Applovin";
-            case "F38H382JLK.skadnetwork":
+            case "f38h382jlk.skadnetwork":
                 return "Chartboost";
             case "v9wttpbfk9.skadnetwork":
             case "n38lu8286q.skadnetwork":
@@ -430,14 +430,14 @@ public class ScanResultDetailUI implements WindowListener {
             case "238da6jt44.skadnetwork":
                 return "Pangle(CN)";
             case "22mmun2rn5.skadnetwork":
-                return " (Non CN)";
+                return "Pangle(Non CN)";
             case "ecpz2srf59.skadnetwork":
                 return "Tapjoy";
             case "4dzt52r2t5.skadnetwork":
                 return "UnityAds";
             case "gta9lk7p23.skadnetwork":
                 return "Vungle";
-            case "4PFYVQ9L8R.skadnetwork":
+            case "4pfyvq9l8r.skadnetwork":
                 return "AdColony";
             default:
                 return "";

@@ -11,6 +11,7 @@ import com.test.rebuilttool.utils.MTUtils;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
@@ -100,6 +101,10 @@ class MainUITest {
         assertEquals(copy.getAbsolutePath(), Ui.field.getText());
         assertTrue(copy.exists());
         Ui.waitLog("包名:" + Fixtures.PKG);
+        File named = new File(DIR, "demoapk.apk");
+        Files.copy(apk.toPath(), named.toPath());
+        Ui.choose(named);
+        assertEquals(named.getAbsolutePath(), Ui.field.getText());
     }
 
     @Test
@@ -134,6 +139,20 @@ class MainUITest {
         assertFalse(detail.contains("applovin sdk key非upltv账号下"), detail);
         Ui.edt(() -> rows.setSelectedIndex(2));
         assertTrue(Ui.detail("Manifest 所有权限").contains("android.permission.INTERNET"));
+
+        Window shown = Ui.window("扫描结果 ");
+        SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+        File results = Ui.resultDir();
+        File kept = new File(results.getPath() + ".kept");
+        assertTrue(results.renameTo(kept));
+        Files.writeString(results.toPath(), "");
+        Ui.clearLog();
+        Ui.click("扫描");
+        Ui.answer("扫描结果不存在", 0);
+        assertTrue(Ui.waitLog("扫描: 成功 ").contains("扫描: 成功 0 个，失败 1 个"));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(shown.isShowing());
+        assertTrue(results.delete() && kept.renameTo(results));
     }
 
     @Test
@@ -185,8 +204,8 @@ class MainUITest {
         File keystore = new File(DIR, "user.keystore");
         Fixtures.run("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "user123", "-keypass", "user123",
                 "-alias", "user", "-keyalg", "RSA", "-dname", "CN=User");
-        for (String alias : new String[]{"", "user"}) {
-            if ("user".equals(alias)) {
+        for (String alias : new String[]{"", null, "user"}) {
+            if (!"".equals(alias)) {
                 Ui.waitLog("pass or alias empty:");
             }
             Ui.choose(apk);
