@@ -191,17 +191,22 @@ public class UpdateHelper {
         return MTUtils.readStrFromFile(file);
     }
 
+    /**
+     * 解析线上版本文件，内容不是json时返回null
+     */
+    private static VersionBean readVersionBean(String jsonContent) {
+        try {
+            return new Gson().fromJson(jsonContent, VersionBean.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+
     public static int getAndroidKeywordVersion(String jsonContent) {
         if (jsonContent == null || "".equals(jsonContent))
             return 0;
 
-        Gson gson = new Gson();
-        VersionBean versionBean;
-        try {
-            versionBean = gson.fromJson(jsonContent, VersionBean.class);
-        } catch (JsonSyntaxException e) {
-            return 0;
-        }
+        VersionBean versionBean = readVersionBean(jsonContent);
         if (versionBean == null)
             return 0;
         return versionBean.getAndroidVesion();
@@ -211,13 +216,7 @@ public class UpdateHelper {
         if (jsonContent == null || "".equals(jsonContent))
             return "";
 
-        Gson gson = new Gson();
-        VersionBean versionBean;
-        try {
-            versionBean = gson.fromJson(jsonContent, VersionBean.class);
-        } catch (JsonSyntaxException e) {
-            return "";
-        }
+        VersionBean versionBean = readVersionBean(jsonContent);
         if (versionBean == null)
             return "";
         return versionBean.getMainJarVersion();
@@ -243,13 +242,7 @@ public class UpdateHelper {
         if (jsonContent == null || "".equals(jsonContent))
             return 0;
 
-        Gson gson = new Gson();
-        VersionBean versionBean;
-        try {
-            versionBean = gson.fromJson(jsonContent, VersionBean.class);
-        } catch (JsonSyntaxException e) {
-            return 0;
-        }
+        VersionBean versionBean = readVersionBean(jsonContent);
         if (versionBean == null)
             return 0;
         return versionBean.getiOSVersion();
